@@ -286,8 +286,8 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                  * 27: 退出游戏 (需游戏结束进程)
                  */
                 if (retCode == 27) {
-                    // Only code 27 ends the process. Any other code is dropped here, and
-                    // exitCallBack is not called from this path.
+                    // Only code 27 ends the process. Any other code goes to exitCallBack, so the
+                    // game shows its own exit screen (28).
                     try {
                         self.showLog("exit Success , kill process");
                         // The activity is finished before the process is killed. System.exit(0) is
@@ -301,6 +301,8 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    self.exitCallBack(retCode, data);
                 }
             }
         });

@@ -25,7 +25,7 @@ public final class BuyManager {
 	/**
 	 * Overwritten from encodedValue on every startPay, and stays "" until the first call.
 	 */
-	public static String decodedValue = "";
+	public static String payScheme = "";
 	private static String encodedValue = "d2VpeGluOi8vd2FwL3BheT8=";
 	private static BuyManager instance = new BuyManager();
 	private BaseBuyHandler payProduct;
@@ -42,7 +42,7 @@ public final class BuyManager {
 		// Replaces any earlier callback. BuyActivity reports through getCallback, so startPay must
 		// run before any result arrives.
 		this.callback = callback;
-		decodedValue = new String(Base64.decode(encodedValue, Base64.DEFAULT));
+		payScheme = new String(Base64.decode(encodedValue, Base64.DEFAULT));
 		Log.i("buy params: " + params);
 		// The web page receives the pay params on both the native and the web path.
 		JavaInterface.setPayParams(HttpParam.map2JsonString(params));

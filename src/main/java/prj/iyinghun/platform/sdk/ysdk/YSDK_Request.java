@@ -97,7 +97,7 @@ public class YSDK_Request implements Request {
                 return;
             }
             if (this.list.size() > 0) {
-                upOrderInfo(Integer.valueOf(this.list.get(paramInt).get("number").toString()));
+                upOrderInfo(Integer.valueOf(this.list.get(this.list.size() - 1).get("number").toString()));
                 Log.d("onSendNotifyUrl End , Current OrderInfo Retry End");
                 return;
             }

@@ -23,8 +23,7 @@ public class YSDK_VersionConfig {
         if (TextUtils.isEmpty(str)) {
             return "2";
         }
-        getJsonDataValue(str, paramString);
-        return "2";
+        return getJsonDataValue(str, paramString);
     }
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for the store SDK's recharge listener.
+package com.tencent.ysdk.module.pay;
+
+public interface PayListener {
+    void OnPayNotify(PayRet ret);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the store SDK's friends result.
+package com.tencent.ysdk.module.user;
+
+import java.util.Vector;
+
+public class UserRelationRet {
+    public int flag;
+    public String msg = "";
+    public int platform;
+    public Vector<PersonInfo> persons = new Vector<>();
+}
