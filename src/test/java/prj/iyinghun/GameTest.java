@@ -19,8 +19,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.qq.gdt.action.GDTAction;
+import com.tencent.ysdk.api.YSDKApi;
 
 import prj.iyinghun.unity.sdk.BnUnityGameActivity;
 import prj.iyinghun.unity.sdk.BnUnitySDK;
@@ -35,6 +39,7 @@ public abstract class GameTest {
     protected static PlatformServer server;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream console;
+    protected ActivityController<BnUnityGameActivity> game;
     protected BnUnityGameActivity activity;
     protected final BnUnitySDK sdk = BnUnitySDK.getInstance();
 
@@ -42,8 +47,15 @@ public abstract class GameTest {
     public void startServer() throws Exception {
         if (server == null) {
             server = new PlatformServer();
-            System.setProperty("yhsdk.server", server.url());
         }
+        System.setProperty("yhsdk.server", server.url());
+        server.refuseOrders(false);
+        server.refuseNotifies(false);
+        YSDKApi.logout();
+        YSDKApi.setLoginFlag(0);
+        YSDKApi.setPayAnswer(0, 1, 0);
+        YSDKApi.calls.clear();
+        GDTAction.actions.clear();
         console = System.out;
         System.setOut(new PrintStream(out, true, "UTF-8") {
             @Override
@@ -61,7 +73,8 @@ public abstract class GameTest {
 
     /** Creates the game's activity and inits the SDK, answering the permission request. */
     protected void initGame() {
-        activity = Robolectric.buildActivity(BnUnityGameActivity.class).setup().get();
+        game = Robolectric.buildActivity(BnUnityGameActivity.class).setup();
+        activity = game.get();
         sdk.init(1, false, activity.getPackageName(), "Game");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {

@@ -109,7 +109,7 @@ public class PlatformServer {
             reply = "{\"ret\":0,\"content\":{\"status\":" + orders.getOrDefault(form.get("orderId"), 0) + "}}";
         } else if (path.equals("/pay/notify")) {
             String orderId = form.containsKey("orderId") ? form.get("orderId") : form.get("order_id");
-            if (refuseNotifies || !orders.containsKey(decode(String.valueOf(orderId)))) {
+            if (refuseNotifies || orderId == null) {
                 reply = "{\"ret\":1,\"code\":0,\"msg\":\"notify refused\"}";
             } else {
                 orders.put(decode(orderId), 2);
