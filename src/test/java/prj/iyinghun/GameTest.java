@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.qq.gdt.action.GDTAction;
 import com.tencent.ysdk.api.YSDKApi;
 
+import prj.iyinghun.platform.sdk.ysdk.YSDK_YingHunSDK;
 import prj.iyinghun.unity.sdk.BnUnityGameActivity;
 import prj.iyinghun.unity.sdk.BnUnitySDK;
 import stubs.server.PlatformServer;
@@ -52,6 +53,7 @@ public abstract class GameTest {
         server.refuseOrders(false);
         server.refuseNotifies(false);
         YSDKApi.logout();
+        YSDK_YingHunSDK.isLogin = false;
         YSDKApi.setLoginFlag(0);
         YSDKApi.setPayAnswer(0, 1, 0);
         YSDKApi.calls.clear();
