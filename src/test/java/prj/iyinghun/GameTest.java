@@ -82,6 +82,7 @@ public abstract class GameTest {
         if (request != null) {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         }
+        shadowOf(activity).clearNextStartedActivities();
         awaitMessage("initCallBack");
     }
 
