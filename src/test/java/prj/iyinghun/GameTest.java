@@ -50,6 +50,7 @@ public abstract class GameTest {
             server = new PlatformServer();
         }
         System.setProperty("yhsdk.server", server.url());
+        server.clear();
         server.refuseOrders(false);
         server.refuseNotifies(false);
         YSDKApi.logout();

@@ -78,6 +78,11 @@ public class PlatformServer {
         return list;
     }
 
+    /** Forgets the requests received so far. */
+    public void clear() {
+        received.clear();
+    }
+
     public void pay(String orderId) {
         orders.put(orderId, 2);
     }

@@ -89,8 +89,8 @@ public class ChannelPayTest extends GameTest {
         int tokens = server.received("/account/uptoken").size();
         sdk.loginRsp("{\"uid\":\"u-retry\"}");
         await(() -> server.received("/account/uptoken").size() > tokens && server.received("/pay/notify").size() > notifies + 1);
-        idle();
-        assertEquals(1, queued());
+        // the refusal raises the row's retry count and schedules the retry
+        await(() -> "1".equals(new PersonService(activity).checkInfo("order_info", null, null).get(0).get("number")));
         server.refuseNotifies(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         await(() -> queued() == 0);
