@@ -57,11 +57,11 @@ public class YH_Platform {
     public void onRequestRunPermission(Activity activity, List<String> permissions, ICallback callback) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
-        if (missing.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (missing.isEmpty()) {
             callback.onFinished(66, null);
             return;
         }

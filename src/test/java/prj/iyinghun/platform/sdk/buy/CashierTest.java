@@ -105,7 +105,7 @@ public class CashierTest extends GameTest {
     }
 
     @Test
-    public void closingTheCashierCancelsAndADeadServerKeepsItOpen() {
+    public void closeAndBackCancelAndADeadServerKeepsTheCashierOpen() {
         BuyActivity buy = openCashier();
         System.setProperty("yhsdk.server", "http://127.0.0.1:1");
         ((TextView) view(buy, "iyh_btn_ok")).performClick();
@@ -114,6 +114,8 @@ public class CashierTest extends GameTest {
         ((TextView) view(buy, "iyh_btn_close")).performClick();
         assertEquals(34, retCode(awaitMessage("payCallBack")));
         assertTrue(buy.isFinishing());
+        openCashier().onBackPressed();
+        assertEquals(34, retCode(awaitMessage("payCallBack")));
     }
 
     @Test
