@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.tencent.ysdk.api.YSDKApi;
 
@@ -57,6 +58,13 @@ public class UnityBridgeTest extends GameTest {
         sdk.login();
         clickLoginButton(android.R.id.button2);
         assertEquals(1, retCode(awaitMessage("loginCallBack")));
+
+        // a device that keeps its id from the app still logs in
+        YSDKApi.setLoginFlag(0);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        sdk.login();
+        clickLoginButton(android.R.id.button1);
+        assertEquals(0, retCode(awaitMessage("loginCallBack")));
     }
 
     @Test

@@ -3,6 +3,8 @@ package prj.iyinghun.platform.sdk.common;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import java.io.InputStream;
+
 /**
  * Looks resources up by name, so the SDK's screens work under the game's package.
  */
@@ -24,8 +26,8 @@ public final class UIManager {
      * An image file under assets/yhsdk/images; null when it cannot be read.
      */
     public static Drawable getDrawableImg(Context context, String fileName) {
-        try {
-            return Drawable.createFromStream(context.getAssets().open("yhsdk/images/" + fileName), fileName);
+        try (InputStream stream = context.getAssets().open("yhsdk/images/" + fileName)) {
+            return Drawable.createFromStream(stream, fileName);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

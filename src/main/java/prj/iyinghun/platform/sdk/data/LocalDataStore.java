@@ -48,12 +48,12 @@ public final class LocalDataStore {
             if (!file.exists()) {
                 return null;
             }
-            BufferedReader reader = new BufferedReader(new FileReader(file));
             StringBuilder text = new StringBuilder();
-            for (String line; (line = reader.readLine()) != null; ) {
-                text.append(line);
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                for (String line; (line = reader.readLine()) != null; ) {
+                    text.append(line);
+                }
             }
-            reader.close();
             return new JSONObject(text.toString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -411,7 +411,7 @@ public final class DataUploader {
 
                 StatisticsProto.DurationInfo buildInfo = buildGold(sid, rid, rl, (int) current, (int) periodTime, lifeId);
                 byte[] buildData = buildInfo.toByteArray();
-                uploadDuration(1, new String(Base64.encode(buildData, Base64.DEFAULT)));
+                uploadDuration(1, new String(Base64.encode(buildData, Base64.NO_WRAP)));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("onUploadOnlineTime Fail , Error : " + e.getMessage());

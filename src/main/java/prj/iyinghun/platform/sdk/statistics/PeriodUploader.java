@@ -169,10 +169,10 @@ public final class PeriodUploader {
                         file.mkdirs();
                     }
                     // The whole file is rewritten on each save.
-                    FileWriter writer = new FileWriter(file + "/" + Cryptography.md5("periodTime"));
-                    writer.flush();
-                    writer.write(jobject.toString());
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(file + "/" + Cryptography.md5("periodTime"))) {
+                        writer.flush();
+                        writer.write(jobject.toString());
+                    }
                     Log.d("[SD Card] : periodTime Data Sava SD Card Success");
                 } else {
                     Log.d("[SD Card] : No Permission Read SD Card , periodTime Sava Data Fail");

@@ -40,8 +40,8 @@ public class YSDK_Request implements Request {
      */
     public void init(Activity paramActivity) {
         this.mActivity = paramActivity;
-        // Opens the database so it exists before PersonService uses it.
-        new DBOpenHelper(this.mActivity).getWritableDatabase();
+        // Opens the database so it exists before PersonService uses it, then closes this connection.
+        new DBOpenHelper(this.mActivity).getWritableDatabase().close();
         this.service = new PersonService(this.mActivity);
         // Resets the retry count of every stored order, so each app start gets a fresh retry
         // budget.

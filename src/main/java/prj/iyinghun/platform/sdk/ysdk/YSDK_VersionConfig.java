@@ -33,8 +33,7 @@ public class YSDK_VersionConfig {
     private static String getJson(Context paramContext) {
         StringBuilder localStringBuilder = new StringBuilder();
         AssetManager localAssetManager = paramContext.getAssets();
-        try {
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localAssetManager.open("yhsdk/config/yh_version.json")));
+        try (BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localAssetManager.open("yhsdk/config/yh_version.json")))) {
             while (true) {
                 String str = localBufferedReader.readLine();
                 if (str == null) {

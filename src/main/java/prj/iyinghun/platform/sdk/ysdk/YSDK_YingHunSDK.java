@@ -742,12 +742,17 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 		return js;
 	}
 	/**
-	 * A null or empty device ID becomes "", so the session ID always has four fields. Calling this
-	 * needs phone-state permission.
+	 * A null, empty or refused device ID (no phone-state permission) becomes "", so the session ID
+	 * always has four fields.
 	 */
 	public String getYSDKIMEI(Activity activity) {
-		String deviceID = ((TelephonyManager) activity
-				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		String deviceID;
+		try {
+			deviceID = ((TelephonyManager) activity
+					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			deviceID = "";
+		}
 
 		if (deviceID == null || deviceID.isEmpty()) {
 			deviceID = "";

@@ -63,7 +63,9 @@ public class CashierTest extends GameTest {
         assertEquals("6.0", ((TextView) view(buy, "iyh_tv_product_amount")).getText().toString());
         Intent page = payOnCashier();
         assertEquals(BuyWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("1000", server.received("/pay/order").get(server.received("/pay/order").size() - 1).form.get("payType"));
+        java.util.Map<String, String> order = server.received("/pay/order").get(server.received("/pay/order").size() - 1).form;
+        assertEquals("1000", order.get("payType"));
+        assertEquals("1", order.get("sandbox"));
         BuyWebViewActivity payPage = Robolectric.buildActivity(BuyWebViewActivity.class, page).setup().get();
         new BuyJSInterface(payPage).setBuyCode(1);
         assertTrue(payPage.isFinishing());

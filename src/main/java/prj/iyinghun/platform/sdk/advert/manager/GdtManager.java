@@ -151,10 +151,8 @@ public class GdtManager {
     public String getJson(Context c, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = c.getAssets();
-        BufferedReader bf = null;
-        try {
-            bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 // readLine drops line breaks, so lines are joined with no separator. JSON content

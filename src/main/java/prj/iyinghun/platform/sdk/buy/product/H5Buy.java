@@ -183,14 +183,14 @@ public class H5Buy extends BaseBuyHandler {
         if (PayChannelManager.isAliAppPayEnabled(activity)) {
             orderParams.put("aliAppPay", "Y");
         }
-        // The sign must be computed last. A field added to orderParams after this line would not
-        // be covered.
+        // The sign covers every field above. sandbox, added below, is sent outside the sign, as in
+        // the pay notify.
         orderParams.put("sign", MyCommon.getSign(orderParams));
         String sandbox = ChannelManager.getInstance().getChannelXml(activity, "YH_IS_SANDBOX");
         if (!TextUtils.isEmpty(sandbox)) {
-            params.put("sandbox", sandbox);
+            orderParams.put("sandbox", sandbox);
         } else {
-            params.put("sandbox", 2);
+            orderParams.put("sandbox", 2);
         }
         OkHttpClientInstance.getInstance().post(COMMON_URL.URL.YH_GET_ORDER_URL, orderParams, new OkHttpInterface.CallBack() {
             @Override
