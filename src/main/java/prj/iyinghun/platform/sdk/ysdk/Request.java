@@ -7,11 +7,11 @@ import android.app.Activity;
  * fresh purchase and the queue row index for a retry.
  */
 public interface Request {
-    void init(Activity paramActivity);
+    void init(Activity activity);
 
-    void onUpToken(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6);
+    void onUpToken(String payResult, String openId, String openKey, String pf, String pfKey, String platForm);
 
-    void onSendNotifyUrl(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7);
+    void onSendNotifyUrl(int index, String notifyUrl, String openId, String openKey, String pf, String pfKey, String platForm, String orderId);
 
-    void onSendBuyResult(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7);
+    void onSendBuyResult(int index, String notifyUrl, String openId, String openKey, String pf, String pfKey, String platForm, String orderId);
 }

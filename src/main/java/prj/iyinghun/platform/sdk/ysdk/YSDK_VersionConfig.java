@@ -14,55 +14,55 @@ public class YSDK_VersionConfig {
     /**
      * Reads BN_SDK_VERSION from the bundled version config.
      */
-    public static String getBnSdkVersion(Context paramContext) {
-        return getSDKConfig(paramContext, "BN_SDK_VERSION");
+    public static String getBnSdkVersion(Context context) {
+        return getSDKConfig(context, "BN_SDK_VERSION");
     }
 
-    public static String getSDKConfig(Context paramContext, String paramString) {
-        String str = getJson(paramContext);
-        if (TextUtils.isEmpty(str)) {
+    public static String getSDKConfig(Context context, String key) {
+        String json = getJson(context);
+        if (TextUtils.isEmpty(json)) {
             return "2";
         }
-        return getJsonDataValue(str, paramString);
+        return getJsonDataValue(json, key);
     }
 
     /**
      * Joins the lines of the asset without line breaks and trims the result. Returns "" if the
      * file is missing or cannot be read.
      */
-    private static String getJson(Context paramContext) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        AssetManager localAssetManager = paramContext.getAssets();
-        try (BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localAssetManager.open("yhsdk/config/yh_version.json")))) {
+    private static String getJson(Context context) {
+        StringBuilder stringBuilder = new StringBuilder();
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("yhsdk/config/yh_version.json")))) {
             while (true) {
-                String str = localBufferedReader.readLine();
-                if (str == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                localStringBuilder.append(str);
+                stringBuilder.append(line);
             }
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
-            localStringBuilder.delete(0, localStringBuilder.length());
+        } catch (IOException e) {
+            e.printStackTrace();
+            stringBuilder.delete(0, stringBuilder.length());
             return "";
         }
-        return localStringBuilder.toString().trim();
+        return stringBuilder.toString().trim();
     }
 
     /**
      * Returns "" if the text is not valid JSON, if the key is absent, or if the value is null.
      */
-    public static String getJsonDataValue(String paramString1, String paramString2) {
-        String str = "";
+    public static String getJsonDataValue(String json, String key) {
+        String value = "";
         try {
-            JSONObject localJSONObject = new JSONObject(paramString1);
-            if (localJSONObject.has(paramString2)) {
-                str = localJSONObject.optString(paramString2, "");
-                return str;
+            JSONObject jsonObject = new JSONObject(json);
+            if (jsonObject.has(key)) {
+                value = jsonObject.optString(key, "");
+                return value;
             }
-        } catch (Exception localThrowable) {
-            return str;
+        } catch (Exception e) {
+            return value;
         }
-        return str;
+        return value;
     }
 }
