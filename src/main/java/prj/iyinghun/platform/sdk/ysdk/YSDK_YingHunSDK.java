@@ -102,7 +102,6 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 		YSDKApi.setBuglyListener(buglyCallBack);
 
 		YH_Common.getInstance().setInitStatus(true);
-		JSONObject object = new JSONObject();
 		// Init is reported as successful (64) before YSDK_Request and anti-addiction are set up,
 		// so those steps cannot report a failure.
 		callback.onFinished(64,jsonMsg("初始化成功"));
@@ -239,7 +238,7 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 			sRet += "platform:" + relationRet.platform + "\n";
 
 			if (relationRet.persons != null && relationRet.persons.size() > 0) {
-				PersonInfo person = (PersonInfo) relationRet.persons.firstElement();
+				PersonInfo person = relationRet.persons.firstElement();
 
 				String sNickName = "nick_name: " + person.nickName +"\n";
 				String sOpenId = "open_id: " + person.openId +"\n";
@@ -274,7 +273,7 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 		@Override
 		public void OnLoginNotify(UserLoginRet ret) {
 			try {
-				loginCallBack(ret);
+				onLoginResult(ret);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -293,9 +292,9 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 		}
 	};
 	private boolean isShowDialog = false;
-	private void loginCallBack(UserLoginRet ret){
+	private void onLoginResult(UserLoginRet ret){
 		int code = ret.flag;
-		int platToType = YSDKApi.getLoginRecord(ret); // platformToken里对应平台信息
+		int platformType = YSDKApi.getLoginRecord(ret); // platformToken里对应平台信息
 		Log.d("进入登录回调  , code : " + code);
 		switch (code)
 		{
@@ -356,7 +355,7 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 				break;
 			case 0://登录成功
 				Log.i(ret.toString());
-				if (platToType == ePlatform.QQ.ordinal()) {
+				if (platformType == ePlatform.QQ.ordinal()) {
 					loginPlatForm = "qq";
 					openKey_Access = ret.getAccessToken();
 					openKey_Pay = ret.getPayToken();
@@ -367,7 +366,7 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 					openKey_Access = ret.getAccessToken();
 					openKey_Pay = ret.getAccessToken();
 				}
-				Log.d("当前登录渠道 : " + platToType +"\nQQ : " + ePlatform.QQ.ordinal() + "\nWX : " + ePlatform.WX.ordinal());
+				Log.d("当前登录渠道 : " + platformType +"\nQQ : " + ePlatform.QQ.ordinal() + "\nWX : " + ePlatform.WX.ordinal());
 
 				openID = ret.open_id;
 				pf = ret.pf;
@@ -420,7 +419,7 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 		Log.d("Platform showRealName Start");
 		// The codes are reversed from the usual meaning here: 1 means already verified and 0 means
 		// not supported.
-		if(UserInfo.getInstance().getChannelRealNameInfo().isRealName() == true){
+		if(UserInfo.getInstance().getChannelRealNameInfo().isRealName()){
 			MyCommon.showText(activity, "当前账号已实名认证");
 			callback.onFinished(1, MyCommon.jsonMsg("当前账号已实名"));
 		}else {
@@ -463,11 +462,11 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 
 		// amount is parsed as a double first, so values such as "600.0" are accepted. A missing
 		// amount, rate, yh_order_id or yh_notify_url key throws before recharge starts.
-		int amount = new Double(info.get("amount").toString()).intValue();
-		int rate = Integer.valueOf(info.get("rate").toString());
+		int amount = (int) Double.parseDouble(info.get("amount").toString());
+		int rate = Integer.parseInt(info.get("rate").toString());
 		// amount is divided by 100 and multiplied by rate, and the fraction is truncated. For
 		// example, amount 650 with rate 10 gives 65, and amount 650 with rate 1 gives 6.
-		int ysdkPayCom =  new Double(((double)amount/(double)100 * rate)).intValue();
+		int ysdkPayCom = (int) (amount / 100.0 * rate);
 		orderID = info.get("yh_order_id").toString();
 		notify_url =info.get("yh_notify_url").toString();
 		String payment = String.valueOf(ysdkPayCom);
@@ -564,19 +563,18 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 	 * toString() on a missing value throws. "rl" must also parse as a long.
 	 */
 	public void onUploadRoleInfo(Activity activity, HashMap<String, Object> params){
-		String sUid = UserInfo.getInstance().getcUid();
 		String sid = params.get("sid").toString();
 		String serverName = params.get("sn").toString();
-		String roid = params.get("rid").toString();
+		String roleId = params.get("rid").toString();
 		String roleName = params.get("rn").toString();
 		String roleLevel = params.get("rl").toString();
 		String roleCreateTime = params.get("rctime").toString();
 		String vipLevel = params.get("vl").toString();
 		String roleCoin = params.get("rcoin").toString();
-		String roleBlood = params.get("party").toString();
+		String roleParty = params.get("party").toString();
 
 		// -1 is passed for the values this channel does not supply.
-		YSDKApi.reportGameRoleInfo(sid,serverName,roid,roleName,-1L,Long.parseLong(roleLevel),-1L,null);
+		YSDKApi.reportGameRoleInfo(sid,serverName,roleId,roleName,-1L,Long.parseLong(roleLevel),-1L,null);
 		Log.d("Platform onUploadRoleInfo Success");
 	}
 	
@@ -614,12 +612,12 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 			public void OnLoginNotify(UserLoginRet loginRet) {
 				Log.d("进入自动登录回调");
 				int flag = loginRet.flag;
-				int platToType = YSDKApi.getLoginRecord(loginRet); // platformToken里对应平台信息
+				int platformType = YSDKApi.getLoginRecord(loginRet); // platformToken里对应平台信息
 				switch (flag) {
 					case 0://登录成功
 						isLogin = true;
 						Log.i(loginRet.toString());
-						if (platToType == ePlatform.QQ.ordinal()) {
+						if (platformType == ePlatform.QQ.ordinal()) {
 							loginPlatForm = "qq";
 							openKey_Access = loginRet.getAccessToken();
 							openKey_Pay = loginRet.getPayToken();
@@ -628,7 +626,7 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 							openKey_Access = loginRet.getAccessToken();
 							openKey_Pay = loginRet.getAccessToken();
 						}
-						Log.d("当前登录渠道 : " + platToType +"\nQQ : " + ePlatform.QQ.ordinal() + "\nWX : " + ePlatform.WX.ordinal());
+						Log.d("当前登录渠道 : " + platformType +"\nQQ : " + ePlatform.QQ.ordinal() + "\nWX : " + ePlatform.WX.ordinal());
 
 						openID = loginRet.open_id;
 						pf = loginRet.pf;
@@ -707,13 +705,13 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 
     }
     @Override
-	public void onNewIntent(Activity activity, Intent nIntent) {
+	public void onNewIntent(Activity activity, Intent newIntent) {
 		Log.d("YSDK onNewIntent");
-		YSDKApi.handleIntent(nIntent);
+		YSDKApi.handleIntent(newIntent);
 	}
     
-    public static void setWxIntent(Intent nIntent){
-    	intent = nIntent;
+    public static void setWxIntent(Intent wxIntent){
+    	intent = wxIntent;
     }
 	@Override
 	public void onActivityResult(Activity activity, int requestCode,int resultCode, Intent data) {
@@ -806,8 +804,8 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 				View v = inflater.inflate(UIManager.getLayout(mActivity, "iyh_ysdk_auto_login_view"), null);
 
 				v.setLayoutParams(params);
-				Button sw = (Button) v.findViewById(UIManager.getID(mActivity, "iyh_ysdk_btn_sw"));
-				sw.setOnClickListener(new View.OnClickListener() {
+				Button switchButton = v.findViewById(UIManager.getID(mActivity, "iyh_ysdk_btn_sw"));
+				switchButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						handler.removeCallbacks(run);
@@ -884,8 +882,8 @@ public class YSDK_YingHunSDK extends ChannelAPI{
 					public void run() {
 						isShowDialog = true;
 						View v = View.inflate(loginActivity, UIManager.getLayout(loginActivity, "iyh_ysdk_pop_window_web_layout"), null);
-						WebView webView = (WebView) v.findViewById(UIManager.getID(loginActivity, "iyh_ysdk_pop_window_webview"));
-						Button close = (Button) v.findViewById(UIManager.getID(loginActivity, "iyh_ysdk_pop_window_close"));
+						WebView webView = v.findViewById(UIManager.getID(loginActivity, "iyh_ysdk_pop_window_webview"));
+						Button close = v.findViewById(UIManager.getID(loginActivity, "iyh_ysdk_pop_window_close"));
 						webView.getSettings().setJavaScriptEnabled(true);
 						webView.setWebViewClient(new WebViewClient());
 						webView.loadUrl(ret.url);
