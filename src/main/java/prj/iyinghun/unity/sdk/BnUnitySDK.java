@@ -52,8 +52,8 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
         return bnUnitySdk;
     }
 
-    final void showLog(String Msg) {
-        Log.d("FX_UNITY", "[BnUnitySdk] " + Msg);
+    final void showLog(String msg) {
+        Log.d("FX_UNITY", "[BnUnitySdk] " + msg);
     }
 
     /**
@@ -64,7 +64,7 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
         // listener gets code 66 at once and the platform is never asked.
         if (activity.getApplicationInfo().targetSdkVersion >= 23) {
 
-            List<String> PermissionList = new ArrayList<>();
+            List<String> permissionList = new ArrayList<>();
 
             // 游戏自定义权限
             try {
@@ -76,8 +76,8 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                 if (!TextUtils.isEmpty(gamePermissionConfig)) {
                     JSONArray jsonArray = new JSONArray(gamePermissionConfig);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        if (!PermissionList.contains(jsonArray.get(i).toString())) {
-                            PermissionList.add(jsonArray.get(i).toString());
+                        if (!permissionList.contains(jsonArray.get(i).toString())) {
+                            permissionList.add(jsonArray.get(i).toString());
                         }
                     }
                 }
@@ -85,11 +85,9 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                 e.printStackTrace();
             }
 
-            showLog("onRequestRunPermission Start , PermissionList : " + PermissionList);
+            showLog("onRequestRunPermission Start , PermissionList : " + permissionList);
 
-            YH_Platform.getInstance().onRequestRunPermission(activity, PermissionList, new ICallback() {
-                private BnUnitySDK sdk = null;
-
+            YH_Platform.getInstance().onRequestRunPermission(activity, permissionList, new ICallback() {
                 @Override
                 public void onFinished(int resultCode, JSONObject data) {
                     // The platform's result code is forwarded but its data is not, so the listener
@@ -109,7 +107,6 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
         // Stored before the permission step because the init result comes back through
         // initCallBack, which sends nothing without a callback name.
         this.callback = callbackName;
-        BnUnitySDK unitySDK = this;
         // Platform init runs only after the permission request finishes, and it runs whatever
         // result code that request reports.
         getPermission(UnityPlayer.currentActivity, new ICallback() {
@@ -130,7 +127,7 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
 
                 showLog("init Start , ScreenOrientation : " + orientation + " , IsDebug : " + isDebug + " , PackageName : " + packageName + " , CallbackName : " + callbackName);
 
-                YH_Platform.getInstance().init(UnityPlayer.currentActivity, new CPInitInfo(unitySDK, orientation, isDebug, packageName));
+                YH_Platform.getInstance().init(UnityPlayer.currentActivity, new CPInitInfo(BnUnitySDK.this, orientation, isDebug, packageName));
             }
         });
     }
@@ -145,7 +142,6 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     @Override
     public void login() {
         showLog("login Start");
-        BnUnitySDK self = this;
         YH_Platform.getInstance().login(UnityPlayer.currentActivity, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
@@ -156,9 +152,9 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                     // A logout reported on the login callback is sent to Unity as logoutCallBack
                     // with code 21 and a fixed message, so it arrives on the logout channel rather
                     // than the login one.
-                    self.logoutCallBack(21, MyCommon.jsonMsg("注销成功"));
+                    logoutCallBack(21, MyCommon.jsonMsg("注销成功"));
                 } else {
-                    self.loginCallBack(retCode, data);
+                    loginCallBack(retCode, data);
                 }
             }
         });
@@ -167,11 +163,10 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     @Override
     public void loginRsp(String rspCpToken) {
         showLog("loginRsp Start , Data : " + rspCpToken);
-        BnUnitySDK self = this;
         YH_Platform.getInstance().onLoginRsp(rspCpToken, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
-                self.loginRspCallBack(retCode, data);
+                loginRspCallBack(retCode, data);
             }
         });
     }
@@ -179,11 +174,10 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     @Override
     public void getUserInfo() {
         showLog("getUserInfo Start");
-        BnUnitySDK self = this;
         YH_Platform.getInstance().getUserInfo(UnityPlayer.currentActivity, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
-                self.getUserInfoCallBack(retCode, data);
+                getUserInfoCallBack(retCode, data);
             }
         });
     }
@@ -191,11 +185,10 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     @Override
     public void showRealName() {
         showLog("showRealName Start");
-        BnUnitySDK self = this;
         YH_Platform.getInstance().showRealName(UnityPlayer.currentActivity, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject retData) {
-                self.showRealNameCallBack(retCode, retData);
+                showRealNameCallBack(retCode, retData);
             }
         });
     }
@@ -203,11 +196,10 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     @Override
     public void logout() {
         showLog("logout Start");
-        BnUnitySDK self = this;
         YH_Platform.getInstance().logout(UnityPlayer.currentActivity, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
-                self.logoutCallBack(retCode, data);
+                logoutCallBack(retCode, data);
             }
         });
     }
@@ -238,11 +230,10 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
             orderMap.put("desc", json.opt("desc"));
             orderMap.put("rate", json.opt("rate"));
             orderMap.put("notify_url", json.opt("notify_url"));
-            BnUnitySDK self = this;
             YH_Platform.getInstance().buy(UnityPlayer.currentActivity, orderMap, new ICallback() {
                 @Override
                 public void onFinished(int retCode, JSONObject data) {
-                    self.payCallBack(retCode, data);
+                    payCallBack(retCode, data);
                 }
             });
         } catch (Exception e) {
@@ -278,7 +269,6 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     @Override
     public void exit() {
         showLog("exit Start");
-        BnUnitySDK self = this;
         YH_Platform.getInstance().exit(UnityPlayer.currentActivity, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
@@ -289,7 +279,7 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                     // Only code 27 ends the process. Any other code goes to exitCallBack, so the
                     // game shows its own exit screen (28).
                     try {
-                        self.showLog("exit Success , kill process");
+                        showLog("exit Success , kill process");
                         // The activity is finished before the process is killed. System.exit(0) is
                         // reached only if killProcess returns.
                         UnityPlayer.currentActivity.finish();
@@ -302,19 +292,19 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                         e.printStackTrace();
                     }
                 } else {
-                    self.exitCallBack(retCode, data);
+                    exitCallBack(retCode, data);
                 }
             }
         });
     }
 
     @Override
-    public void onUploadCreateRole(String RoleInfo) {
-        showLog("start onUploadCreateRole , RoleInfo : " + RoleInfo);
+    public void onUploadCreateRole(String roleInfo) {
+        showLog("start onUploadCreateRole , RoleInfo : " + roleInfo);
         try {
             // Invalid role JSON throws from getRoleInfo. The report is then skipped and only
             // logged; nothing is sent back to Unity.
-            HashMap<String, Object> roleMap = getRoleInfo(RoleInfo);
+            HashMap<String, Object> roleMap = getRoleInfo(roleInfo);
             YH_Platform.getInstance().onUploadCreateRole(UnityPlayer.currentActivity, roleMap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,10 +313,10 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     }
 
     @Override
-    public void onLoginRoleInfo(String RoleInfo) {
-        showLog("start onLoginRoleInfo , RoleInfo : " + RoleInfo);
+    public void onLoginRoleInfo(String roleInfo) {
+        showLog("start onLoginRoleInfo , RoleInfo : " + roleInfo);
         try {
-            HashMap<String, Object> roleMap = getRoleInfo(RoleInfo);
+            HashMap<String, Object> roleMap = getRoleInfo(roleInfo);
             YH_Platform.getInstance().onLoginRoleInfo(UnityPlayer.currentActivity, roleMap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,10 +325,10 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     }
 
     @Override
-    public void onUpdateRoleInfo(String RoleInfo) {
-        showLog("start onUpdateRoleInfo , RoleInfo : " + RoleInfo);
+    public void onUpdateRoleInfo(String roleInfo) {
+        showLog("start onUpdateRoleInfo , RoleInfo : " + roleInfo);
         try {
-            HashMap<String, Object> roleMap = getRoleInfo(RoleInfo);
+            HashMap<String, Object> roleMap = getRoleInfo(roleInfo);
             YH_Platform.getInstance().onUpdateRoleInfo(UnityPlayer.currentActivity, roleMap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,11 +360,11 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
     }
 
     @Override
-    public void onReportTaskEvent(String UserInfo, String TaskName) {
-        showLog("onReportTaskEvent Start , taskName : " + TaskName + " , RoleInfo : " + UserInfo);
+    public void onReportTaskEvent(String roleInfo, String taskName) {
+        showLog("onReportTaskEvent Start , taskName : " + taskName + " , RoleInfo : " + roleInfo);
         try {
-            HashMap<String, Object> roleMap = getRoleInfo(UserInfo);
-            YH_Platform.getInstance().onReportTaskEvent(UnityPlayer.currentActivity, TaskName, roleMap);
+            HashMap<String, Object> roleMap = getRoleInfo(roleInfo);
+            YH_Platform.getInstance().onReportTaskEvent(UnityPlayer.currentActivity, taskName, roleMap);
         } catch (Exception e) {
             e.printStackTrace();
             showLog("onReportTaskEvent Fail , Msg : " + e.getMessage());
