@@ -40,13 +40,12 @@ public final class CrashReporter {
         // not "3".
         if (TextUtils.isEmpty(bn3xConfig) || !"3".equals(MyCommon.getJsonDataValue(bn3xConfig, "BN_SDK_VERSION"))) {
             CrashInitData crashInitData = CrashInitData.getInstance().setAppId(ChannelManager.getInstance().getAppID()).setBis("gnfx").setCh(ChannelManager.getInstance().getJHChannel()).setSdkv(ChannelManager.getInstance().getMySDKVersion()).setDoMain(COMMON_URL.SDK_TJ_DOMAIN_NAME);
-            final CrashReporter crashReporter = this;
             BnCrashLib.getInstance().init(context, crashInitData, new CCallback() {
                 public final void onFinished(int code, String msg) {
                     Log.d("UploadCrash", "init code : " + code + " , msg : " + msg);
                     // Saved stack traces are uploaded only after a setup result of 1.
                     if (code == 1) {
-                        crashReporter.uploadLocalErrors();
+                        uploadLocalErrors();
                     }
                 }
             });
@@ -60,8 +59,8 @@ public final class CrashReporter {
         BnCrashLib.getInstance().doErrStackUpload(ChannelManager.getInstance().getAppID(), new StackUploadCallback(this));
     }
 
-    public final void reportError(String cls, String msg) {
-        sendErrorInfo(cls, msg, false);
+    public final void reportError(String className, String msg) {
+        sendErrorInfo(className, msg, false);
     }
 
     /**
@@ -98,8 +97,6 @@ public final class CrashReporter {
             event = "aiaperr";
         }
         BnCrashLib.getInstance().doErrUploadEvent(this.context, CrashInitData.getInstance().setBis("gnfx").setAppId(ChannelManager.getInstance().getAppID()).setEvent(event).setMsg(msg).setUid(UserInfo.getInstance().getUid()).setSdkv(ChannelManager.getInstance().getMySDKVersion()).setCls(className).setCh(ChannelManager.getInstance().getJHChannel()).setDoMain(COMMON_URL.SDK_TJ_DOMAIN_NAME), false, new CCallback() {
-            private CrashReporter crashReporter;
-
             // The result is only logged; a failed upload is not retried.
             public final void onFinished(int code, String msg) {
                 Log.d("UploadCrash", "doErrUploadEvent code : " + code + " , msg : " + msg);

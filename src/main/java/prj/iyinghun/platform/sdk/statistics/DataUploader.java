@@ -78,23 +78,23 @@ public final class DataUploader {
         }
     }
 
-    public final void uploadXiaoDan(String orderId, String orderType, String paymentMethod, String paymentOrderId) {
+    public final void uploadXiaoDan(String orderId, String orderType, String amount, String paymentOrderId) {
         Log.d("uploadData Start , Type : [ xiaodan ]");
 
         // The value is parsed as a decimal and truncated toward zero, so "6.99" becomes 6. A null
         // or non-numeric value throws to the caller and nothing is sent.
-        int money = Double.valueOf(paymentMethod).intValue();
+        int money = Double.valueOf(amount).intValue();
         Log.d("uploadData amount : " + money);
 
         sendProtobuf(bnBaseUrl + "/xiadan", buildXiaoDan(orderId, orderType, money, paymentOrderId).toByteArray());
     }
 
-    public final void uploadPeriod(int onlineTime, String startTime, String gameId) {
+    public final void uploadPeriod(int onlineTime, String serverId, String roleId) {
         Log.d("uploadData Start , Type : [ Period ]");
         Log.d("uploadData lifeid : " + lifeId + " , period : " + onlineTime);
-        // lifeId is -1 until markOnlineStart has run. startTime is sent as the Period name and
-        // gameId as extra.
-        sendProtobuf(bnBaseUrl + "/period", buildPeriod(String.valueOf(lifeId), onlineTime, startTime, gameId).toByteArray());
+        // lifeId is -1 until markOnlineStart has run. serverId is sent as the Period name and
+        // roleId as extra.
+        sendProtobuf(bnBaseUrl + "/period", buildPeriod(String.valueOf(lifeId), onlineTime, serverId, roleId).toByteArray());
     }
 
     public final void uploadTask(String eventInfo, HashMap<String, Object> roleInfo) {
@@ -110,7 +110,7 @@ public final class DataUploader {
     private void sendProtobuf(String url, byte[] data) {
         // NO_WRAP keeps the encoded payload free of line breaks, because it is appended directly
         // after "?".
-        String localUrl = url + "?" + new String(Base64.encode(data, Base64.NO_WRAP));
+        String requestUrl = url + "?" + new String(Base64.encode(data, Base64.NO_WRAP));
 
         OkHttpInfo info = new OkHttpInfo();
         info.setTime(15);
@@ -118,7 +118,7 @@ public final class DataUploader {
 
         // The result is only logged. Unlike duration reports, nothing is kept locally for a later
         // resend.
-        OkHttpClientInstance.getInstance().get(localUrl, null, info, new OkHttpInterface.CallBack() {
+        OkHttpClientInstance.getInstance().get(requestUrl, null, info, new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int requestCode, Call call, Response response, String request) {
                 Log.d("HttpProtobuf Success");
@@ -173,7 +173,7 @@ public final class DataUploader {
                 .setGameChannel(buildAppInfo()).setDeviceInfo(buildDeviceInfo()).setRoleData(buildRoleData(roleInfo)).build();
     }
 
-    private StatisticsProto.DurationInfo buildGold(String sid, String rid, int rlv, int onlineTime, int periodTime, String lifeId) {
+    private StatisticsProto.DurationInfo buildDuration(String sid, String rid, int rlv, int onlineTime, int periodTime, String lifeId) {
         return StatisticsProto.DurationInfo.newBuilder()
                 .setGameId(ChannelManager.getInstance().getGameID()).setChannelId(ChannelManager.getInstance().getChannelID()).setAppId(ChannelManager.getInstance().getAppID())
                 .setUid(UserInfo.getInstance().getUid()).setServerId(sid).setRoleId(rid).setRoleLevel(rlv).setLifeId(lifeId).setOnlineTime(onlineTime).setReportTime(periodTime)
@@ -207,7 +207,7 @@ public final class DataUploader {
         String rid = "";
         String aName = "";
         String iName = "";
-        boolean isGual = false;
+        boolean isGain = false;
         // A consume counts as paid unless "isPay" says otherwise.
         boolean isPay = true;
         int iCount = 1;
@@ -222,7 +222,7 @@ public final class DataUploader {
             aName = orderInfo.get("aname").toString();
             iName = orderInfo.get("iname").toString();
             if (orderInfo.containsKey("isGain")) {
-                isGual = Boolean.parseBoolean(orderInfo.get("isGain").toString());
+                isGain = Boolean.parseBoolean(orderInfo.get("isGain").toString());
             }
             if (orderInfo.containsKey("isPay")) {
                 isPay = Boolean.parseBoolean(orderInfo.get("isPay").toString());
@@ -243,15 +243,15 @@ public final class DataUploader {
 
         return StatisticsProto.Consume.newBuilder()
                 .setGameId(ChannelManager.getInstance().getGameID()).setChannelId(ChannelManager.getInstance().getChannelID()).setAppId(ChannelManager.getInstance().getAppID())
-                .setUid(UserInfo.getInstance().getUid()).setServerId(sid).setRoleId(rid).setRoleLevel(rlv).setIsGain(isGual).setCoin(amount).setIsPay(isPay).setAName(aName).setIName(iName).setItemCount(iCount)
+                .setUid(UserInfo.getInstance().getUid()).setServerId(sid).setRoleId(rid).setRoleLevel(rlv).setIsGain(isGain).setCoin(amount).setIsPay(isPay).setAName(aName).setIName(iName).setItemCount(iCount)
                 .setGameChannel(buildAppInfo()).setDeviceInfo(buildDeviceInfo()).setBind(isBind).build();
     }
 
-    private SdkProto.XiaoDan buildXiaoDan(String orderId, String orderType, int paymentMethod, String paymentOrderId) {
+    private SdkProto.XiaoDan buildXiaoDan(String orderId, String orderType, int amount, String paymentOrderId) {
         String uid = UserInfo.getInstance().getUid();
         Log.d("getXiaoDanInfo uid : " + uid);
         return SdkProto.XiaoDan.newBuilder()
-                .setDeviceSummary(buildDeviceSummary()).setAppId(getUploadAppId()).setPlatform("android").setUid(uid).setOrderId(orderId).setOrderType(orderType).setAmount(paymentMethod).setPaymentOrderId(paymentOrderId).build();
+                .setDeviceSummary(buildDeviceSummary()).setAppId(getUploadAppId()).setPlatform("android").setUid(uid).setOrderId(orderId).setOrderType(orderType).setAmount(amount).setPaymentOrderId(paymentOrderId).build();
     }
 
     private SdkProto.Period buildPeriod(String id, int time, String name, String extra) {
@@ -259,10 +259,6 @@ public final class DataUploader {
         Log.d("getPeriod , uid : " + uid);
         return SdkProto.Period.newBuilder()
                 .setDeviceSummary(buildDeviceSummary()).setAppId(getUploadAppId()).setPlatform("android").setUid(uid).setExtra(extra).setName(name).setLifeId(id).setPeriod(time).setReportType(1).build();
-    }
-
-    private static String identity(String value) {
-        return value;
     }
 
     private static String getUploadAppId() {
@@ -344,13 +340,13 @@ public final class DataUploader {
     }
 
     private StatisticsProto.RoleData buildRoleData(HashMap<String, Object> roleData) {
-        int l = 0;
+        int rl = 0;
         int vl = 0;
         int rcoin = 0;
         // Parsing stops at the first failure. A bad "rl" leaves vl and rcoin at 0 as well, even if
         // they are valid.
         try {
-            l = Integer.parseInt(roleData.get("rl").toString());
+            rl = Integer.parseInt(roleData.get("rl").toString());
             vl = Integer.parseInt(roleData.get("vl").toString());
             rcoin = Integer.parseInt(roleData.get("rcoin").toString());
         } catch (Exception e) {
@@ -362,7 +358,7 @@ public final class DataUploader {
         StatisticsProto.RoleData result = StatisticsProto.RoleData.newBuilder()
                 .setServerId(roleData.get("sid").toString()).setServerName(roleData.get("sn").toString())
                 .setRoleId(roleData.get("rid").toString()).setRoleName(roleData.get("rn").toString())
-                .setRoleLevel(l).setVipLevel(vl).setRoleCoin(rcoin).setParty(roleData.get("party").toString())
+                .setRoleLevel(rl).setVipLevel(vl).setRoleCoin(rcoin).setParty(roleData.get("party").toString())
                 .setUid(UserInfo.getInstance().getUid()).build();
 
         // Stored only after the message has been built, so a map that made the build throw is
@@ -405,13 +401,12 @@ public final class DataUploader {
                         rid = ChannelManager.getInstance().getRole_info().get("rid").toString();
                     }
                     if (ChannelManager.getInstance().getRole_info().containsKey("rl")) {
-                        rl = Integer.valueOf(ChannelManager.getInstance().getRole_info().get("rl").toString());
+                        rl = Integer.parseInt(ChannelManager.getInstance().getRole_info().get("rl").toString());
                     }
                 }
 
-                StatisticsProto.DurationInfo buildInfo = buildGold(sid, rid, rl, (int) current, (int) periodTime, lifeId);
-                byte[] buildData = buildInfo.toByteArray();
-                uploadDuration(1, new String(Base64.encode(buildData, Base64.NO_WRAP)));
+                byte[] durationData = buildDuration(sid, rid, rl, (int) current, (int) periodTime, lifeId).toByteArray();
+                uploadDuration(1, new String(Base64.encode(durationData, Base64.NO_WRAP)));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("onUploadOnlineTime Fail , Error : " + e.getMessage());
@@ -481,12 +476,12 @@ public final class DataUploader {
     private static void saveOnlineTime(String data) {
         // A failure to save is reported but does not stop the request from being sent.
         try {
-            Activity mActivity = YH_Common.getInstance().get();
-            if (mActivity == null) {
+            Activity activity = YH_Common.getInstance().get();
+            if (activity == null) {
                 return;
             }
 
-            SharedPreferences preferences = mActivity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE);
+            SharedPreferences preferences = activity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("data", data);
             editor.apply();
@@ -498,14 +493,14 @@ public final class DataUploader {
     }
 
     private static void clearOnlineTime() {
-        Activity mActivity = YH_Common.getInstance().get();
+        Activity activity = YH_Common.getInstance().get();
         // With no activity the cached report is not removed, so it will be sent again on the next
         // restore.
-        if (mActivity == null) {
+        if (activity == null) {
             return;
         }
 
-        SharedPreferences preferences = mActivity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("data");
         editor.apply();

@@ -75,11 +75,11 @@ public final class KickManager {
                 Log.d("YingHun heartBeat Fail , UserID is Null");
                 return;
             }
-            HashMap params = new HashMap();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("app_id", ChannelManager.getInstance().getAppID());
             params.put("uid", UserInfo.getInstance().getUid());
-            params.put("type", Integer.valueOf(2));
-            HashMap roleInfo = ChannelManager.getInstance().getRole_info();
+            params.put("type", 2);
+            HashMap<String, Object> roleInfo = ChannelManager.getInstance().getRole_info();
             // Role id and server are optional and are sent only when the role info contains them.
             if (roleInfo != null && roleInfo.containsKey("rid")) {
                 params.put("role_id", roleInfo.get("rid"));
@@ -112,12 +112,10 @@ public final class KickManager {
     private void logoutOnKick() {
         try {
             UserInfo.getInstance().Logout();
-            YH_Common.getInstance();
             // Without a registered listener, started stays true and the timer keeps running after
             // the local logout.
             if (YH_Common.getCallBackListener() != null) {
                 MyCommon.showText(this.activity, "用户信息异常, 请尝试重新登陆");
-                YH_Common.getInstance();
                 YH_Common.getCallBackListener().onFinished(6, MyCommon.jsonMsg("用户信息异常, 请尝试重新登陆"));
                 // After this, heartBeat() does nothing until init() is called again.
                 this.started = false;

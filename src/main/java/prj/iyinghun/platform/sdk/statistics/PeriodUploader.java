@@ -52,10 +52,9 @@ public final class PeriodUploader {
             this.currentTime = 0;
             this.periodPosition = 0;
             String uid = UserInfo.getInstance().getUid();
-            LocalDataStore dataStore = LocalDataStore.getInstance();
-            String stringTime = dataStore.getPeriodTime(uid);
+            String stringTime = LocalDataStore.getInstance().getPeriodTime(uid);
             try {
-                this.currentTime = Integer.valueOf(stringTime).intValue();
+                this.currentTime = Integer.parseInt(stringTime);
                 try {
                     for (int i = 0; i < this.periods.length; i++) {
                         // At or past the last checkpoint there is nothing left to upload, so the
@@ -133,11 +132,11 @@ public final class PeriodUploader {
      */
     void tickPeriod() {
         try {
-            int localPeriodTime = this.periods[this.periodPosition];
+            int periodTime = this.periods[this.periodPosition];
             this.currentTime++;
             Log.d("uploadData startPeriod , periodPositionTime : " + this.periods[this.periodPosition] + " , currentTime : " + this.currentTime);
-            if (this.currentTime == localPeriodTime) {
-                HashMap roleInfo = ChannelManager.getInstance().getRole_info();
+            if (this.currentTime == periodTime) {
+                HashMap<String, Object> roleInfo = ChannelManager.getInstance().getRole_info();
                 // Without role info, sid and rid are sent as empty strings.
                 String sid = (roleInfo == null || !roleInfo.containsKey("sid")) ? "" : roleInfo.get("sid").toString();
                 String rid = (roleInfo == null || !roleInfo.containsKey("rid")) ? "" : roleInfo.get("rid").toString();
@@ -147,8 +146,6 @@ public final class PeriodUploader {
             // The count is saved after every run, not just at checkpoints, so a restart resumes
             // from here. The layout is app id mapped to a JSON string of uid mapped to count.
             String uid = UserInfo.getInstance().getUid();
-            LocalDataStore.getInstance();
-            int mTime = this.currentTime;
             try {
                 Log.d("[SD Card] : start Sava periodTime Data");
                 if (Environment.getExternalStorageState().equals("mounted")) {
@@ -162,7 +159,7 @@ public final class PeriodUploader {
                         // updated.
                         sdkDic = new JSONObject(jobject.optString(ChannelManager.getInstance().getAppID()));
                     }
-                    sdkDic.put(uid, mTime);
+                    sdkDic.put(uid, this.currentTime);
                     jobject.put(ChannelManager.getInstance().getAppID(), sdkDic.toString());
                     File file = new File(Environment.getExternalStorageDirectory() + "/ibingniao/data");
                     if (!file.exists()) {
@@ -184,7 +181,6 @@ public final class PeriodUploader {
             // The next run starts only while the app is in the foreground. In the background
             // counting stops until startPeriod is called again.
             if (this.periodPosition < this.periods.length) {
-                YH_Common.getInstance();
                 if (MyCommon.isAppOnForeground(YH_Common.getContext())) {
                     startPeriod();
                     return;
