@@ -55,7 +55,6 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 	final class PayTypeConstants{
 		private static final int aliType = 1;
 		private static final int wxType = 20;
-		private BuyActivity activity;
 
 		private PayTypeConstants() {
 		}
@@ -68,26 +67,24 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 
 		setContentView(UIManager.getLayout(activity,"iyh_activity_buy"));
 
-		{
-			initViews();
-			loadOrder();
-		}
+		initViews();
+		loadOrder();
 	}
 
 	private void initViews() {
-		headTitleView = (TextView)findViewById(UIManager.getID(activity, "iyh_tv_buy_head_title"));
-		aliText = (TextView)findViewById(UIManager.getID(activity,"iyh_tv_ali_text"));
-		wxText = (TextView)findViewById(UIManager.getID(activity,"iyh_tv_wx_text"));
-		productNameView = (TextView)findViewById(UIManager.getID(activity,"iyh_tv_product_name"));
-		productAmountView = (TextView)findViewById(UIManager.getID(activity,"iyh_tv_product_amount"));
-		aliIcon = (ImageView)findViewById(UIManager.getID(activity,"iyh_iv_ali_icon"));
-		wxIcon = (ImageView)findViewById(UIManager.getID(activity,"iyh_iv_wx_icon"));
-		aliSelectIcon = (ImageView)findViewById(UIManager.getID(activity,"iyh_iv_ali_buyment_select"));
-		wxSelectIcon = (ImageView)findViewById(UIManager.getID(activity,"iyh_iv_wx_buyment_select"));
-		aliLayout = (RelativeLayout)findViewById(UIManager.getID(activity,"iyh_ali_view"));
-		wxLayout = (RelativeLayout)findViewById(UIManager.getID(activity,"iyh_wx_view"));
-		okButton = (Button)findViewById(UIManager.getID(activity,"iyh_btn_ok"));
-		closeButton = (Button)findViewById(UIManager.getID(activity,"iyh_btn_close"));
+		headTitleView = findViewById(UIManager.getID(activity, "iyh_tv_buy_head_title"));
+		aliText = findViewById(UIManager.getID(activity,"iyh_tv_ali_text"));
+		wxText = findViewById(UIManager.getID(activity,"iyh_tv_wx_text"));
+		productNameView = findViewById(UIManager.getID(activity,"iyh_tv_product_name"));
+		productAmountView = findViewById(UIManager.getID(activity,"iyh_tv_product_amount"));
+		aliIcon = findViewById(UIManager.getID(activity,"iyh_iv_ali_icon"));
+		wxIcon = findViewById(UIManager.getID(activity,"iyh_iv_wx_icon"));
+		aliSelectIcon = findViewById(UIManager.getID(activity,"iyh_iv_ali_buyment_select"));
+		wxSelectIcon = findViewById(UIManager.getID(activity,"iyh_iv_wx_buyment_select"));
+		aliLayout = findViewById(UIManager.getID(activity,"iyh_ali_view"));
+		wxLayout = findViewById(UIManager.getID(activity,"iyh_wx_view"));
+		okButton = findViewById(UIManager.getID(activity,"iyh_btn_ok"));
+		closeButton = findViewById(UIManager.getID(activity,"iyh_btn_close"));
 		
 		aliLayout.setOnClickListener(this);
 		wxLayout.setOnClickListener(this);
@@ -124,7 +121,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 			String productName = orderParams.get("product_name").toString();
 			// Amount is in hundredths. 1234 shows as "12.34", and 100 shows as "1.0" because the
 			// value is a double.
-			amount = Integer.valueOf(orderParams.get("amount").toString());
+			amount = Integer.parseInt(orderParams.get("amount").toString());
 			
 			productNameView.setText(productName);
 			productAmountView.setText(String.valueOf((double)amount/100));
@@ -157,9 +154,9 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Independent ifs rather than else-if; a view id matches at most one branch.
-		int id = arg0.getId();
+		int id = view.getId();
 		if (id == aliLayout.getId()) {
 			payType = PayTypeConstants.aliType;
 			selectPayType(payType);
@@ -171,9 +168,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 		}
 		
 		if (id == okButton.getId()) {
-			int payWay = payType;
-			String paramMap = HttpParam.map2JsonString(orderParams);
-			invokePay(payWay, paramMap);
+			invokePay(payType, HttpParam.map2JsonString(orderParams));
 		}
 
 		if (id == closeButton.getId()) {
@@ -212,7 +207,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 					BuyProductFactory.BuyType buyType = resolveBuyType(payWay);
 
 					JSONObject params = new JSONObject(paramMap);
-					BuyManager.getInstance().invokePay2(activity, buyType,
+					BuyManager.getInstance().invokePay(activity, buyType,
 							params, new ICallback() {
 
 								@Override

@@ -38,7 +38,7 @@ public final class BuyManager {
 		return instance;
 	}
 
-	public final void startPay(Activity context, HashMap<String, Object> params, ICallback callback){
+	public final void startPay(Activity activity, HashMap<String, Object> params, ICallback callback){
 		// Replaces any earlier callback. BuyActivity reports through getCallback, so startPay must
 		// run before any result arrives.
 		this.callback = callback;
@@ -48,19 +48,19 @@ public final class BuyManager {
 		JavaInterface.setPayParams(HttpParam.map2JsonString(params));
 		// A missing "amount" or "product_name" is appended as the text "null".
 		String buyUrl = COMMON_URL.URL.BUY_URL+"?total_fee="+params.get("amount")+"&product="+params.get("product_name");
-		// Chooses the native chooser in BuyActivity or the web page in WebViewActivity. invokePay2
+		// Chooses the native chooser in BuyActivity or the web page in WebViewActivity. invokePay
 		// checks the same switch to decide where its params come from.
 		if(ChannelManager.getInstance().isBuyActivity()){
-			Intent intent = new Intent(context, BuyActivity.class);
+			Intent intent = new Intent(activity, BuyActivity.class);
 			intent.putExtra("order_info", HttpParam.map2JsonString(params));
-			context.startActivity(intent);
+			activity.startActivity(intent);
 		}else{
-			Intent intent = new Intent(context, WebViewActivity.class);
+			Intent intent = new Intent(activity, WebViewActivity.class);
 			Log.i("buy url: " + buyUrl);
 			Log.i("启动 WebViewActivity..................................................");
 			intent.putExtra("PARAM_URL", buyUrl);
 			intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(params));
-			context.startActivity(intent);
+			activity.startActivity(intent);
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class BuyManager {
 		return this.callback;
 	}
 
-	public final void invokePay2(Activity mActivity, BuyProductFactory.BuyType buyType, JSONObject data, ICallback callback) {
+	public final void invokePay(Activity activity, BuyProductFactory.BuyType buyType, JSONObject data, ICallback callback) {
 		Log.i(this.getClass().getSimpleName() + ", invokePay(context, buyType, prams), buyType: " + buyType + ", params: " + data);
 		// The factory is initialised on every call. create returns null for unsupported types,
 		// which leads to the toast branch.
@@ -83,14 +83,14 @@ public final class BuyManager {
 		if (payProduct != null) {
 			if(ChannelManager.getInstance().isBuyActivity()){
 				Log.d(data.toString());
-				payProduct.pay(mActivity, HttpParam.jsonToMap(data), callback);
+				payProduct.pay(activity, HttpParam.jsonToMap(data), callback);
 			}else{
 				// In web mode the caller must be a WebViewActivity, or the cast throws
 				// ClassCastException.
-				payProduct.pay(mActivity, ((WebViewActivity)mActivity).getBuyParams(), callback);
+				payProduct.pay(activity, ((WebViewActivity) activity).getBuyParams(), callback);
 			}
 		} else {
-			Toast.makeText(mActivity, "不支持的支付类型", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "不支持的支付类型", Toast.LENGTH_SHORT).show();
 			Log.e("invalid buy type");
 			CrashReporter.getInstance().sendErrorInfo("支付-不支持的支付类型", "不支持的支付类型", true);
 		}
@@ -100,7 +100,7 @@ public final class BuyManager {
 	}
 
 	/**
-	 * Does nothing until invokePay2 has created a handler. The handler is kept, so repeated calls
+	 * Does nothing until invokePay has created a handler. The handler is kept, so repeated calls
 	 * release the same one again.
 	 */
 	public final void release(Context context) {

@@ -15,10 +15,10 @@ public abstract class BaseBuyHandler {
     ICallback callback;
 
     public void pay(Activity activity, HashMap<String, Object> params, ICallback callback) {
-        requestOrder2(activity, params, callback);
+        requestOrder(activity, params, callback);
     }
 
-    public void requestOrder2(Activity activity, HashMap<String, Object> params, ICallback callback) {
+    public void requestOrder(Activity activity, HashMap<String, Object> params, ICallback callback) {
         this.callback = callback;
     }
 

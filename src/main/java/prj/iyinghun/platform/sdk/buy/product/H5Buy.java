@@ -69,8 +69,8 @@ public class H5Buy extends BaseBuyHandler {
      * Failures reach callback as 33, or as 36 on network failure.
      */
     @Override
-    public final void requestOrder2(Activity activity, HashMap<String, Object> params, ICallback callback) {
-        super.requestOrder2(activity, params, callback);
+    public final void requestOrder(Activity activity, HashMap<String, Object> params, ICallback callback) {
+        super.requestOrder(activity, params, callback);
 
         this.callback = callback;
         this.activity = activity;

@@ -20,10 +20,10 @@ import prj.iyinghun.platform.sdk.statistics.CrashReporter;
  */
 final class OrderStatusTask implements Runnable {
     OrderStatusTask(H5Buy h5Buy) {
-        this.outer = h5Buy;
+        this.h5Buy = h5Buy;
     }
 
-    final H5Buy outer;
+    final H5Buy h5Buy;
 
     @Override
     public final void run() {
@@ -47,26 +47,26 @@ final class OrderStatusTask implements Runnable {
                         // Status above 1 counts as paid. 0, 1 or a missing status (optInt defaults
                         // to 0) is reported as 37, unknown.
                         if (orderStatus > 1) {
-                            outer.callback.onFinished(32, MyCommon.jsonMsg("支付成功"));
+                            h5Buy.callback.onFinished(32, MyCommon.jsonMsg("支付成功"));
                         } else {
-                            JSONObject failJson = MyCommon.jsonData("支付关闭,结果以游戏币到账为准", H5Buy.orderId, 37, outer.logTag + ",checkingOrder()");
-                            outer.callback.onFinished(37, failJson);
+                            JSONObject failJson = MyCommon.jsonData("支付关闭,结果以游戏币到账为准", H5Buy.orderId, 37, h5Buy.logTag + ",checkingOrder()");
+                            h5Buy.callback.onFinished(37, failJson);
                         }
                     } else {
-                        JSONObject failJson = MyCommon.jsonData("查询订单异常,结果以游戏币到账为准", H5Buy.orderId, 37, outer.logTag + ",checkingOrder()");
-                        outer.callback.onFinished(37, failJson);
+                        JSONObject failJson = MyCommon.jsonData("查询订单异常,结果以游戏币到账为准", H5Buy.orderId, 37, h5Buy.logTag + ",checkingOrder()");
+                        h5Buy.callback.onFinished(37, failJson);
                     }
 
-                    outer.waitingPayReturn = false;
-                    outer.callbackPending = false;
+                    h5Buy.waitingPayReturn = false;
+                    h5Buy.callbackPending = false;
 
                 } catch (Throwable e) {
                     // A missing content object or malformed JSON lands here and is reported as 37.
                     e.printStackTrace();
-                    outer.waitingPayReturn = false;
-                    outer.callbackPending = false;
-                    JSONObject data2 = MyCommon.jsonData("查询订单异常,结果以游戏币到账为准", H5Buy.orderId, 37, outer.logTag + ",checkingOrder()");
-                    outer.callback.onFinished(37, data2);
+                    h5Buy.waitingPayReturn = false;
+                    h5Buy.callbackPending = false;
+                    JSONObject failJson = MyCommon.jsonData("查询订单异常,结果以游戏币到账为准", H5Buy.orderId, 37, h5Buy.logTag + ",checkingOrder()");
+                    h5Buy.callback.onFinished(37, failJson);
                     CrashReporter.getInstance().reportExceptionTyped("支付-支付查询接口数据解析失败", e, true);
                 }
             }
@@ -74,10 +74,10 @@ final class OrderStatusTask implements Runnable {
             @Override
             public final void onFailure(int status, Call call, String ex) {
                 // A network failure is also reported as 37, unknown, rather than as a failure.
-                outer.waitingPayReturn = false;
-                outer.callbackPending = false;
-                JSONObject data2 = MyCommon.jsonData("查询订单失败,网络异常~", H5Buy.orderId, 37, outer.logTag + ",checkingOrder()");
-                outer.callback.onFinished(37, data2);
+                h5Buy.waitingPayReturn = false;
+                h5Buy.callbackPending = false;
+                JSONObject failJson = MyCommon.jsonData("查询订单失败,网络异常~", H5Buy.orderId, 37, h5Buy.logTag + ",checkingOrder()");
+                h5Buy.callback.onFinished(37, failJson);
                 CrashReporter.getInstance().sendErrorInfo("支付-支付查询接口请求失败", "网络异常 , " + ex, true);
             }
         });

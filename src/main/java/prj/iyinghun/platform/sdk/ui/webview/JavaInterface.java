@@ -50,7 +50,7 @@ public class JavaInterface {
             @Override
             public void run() {
                 setType(payType);
-                BuyManager.getInstance().invokePay2(activity, BuyProductFactory.BuyType.UNKNOWN, null, activity);
+                BuyManager.getInstance().invokePay(activity, BuyProductFactory.BuyType.UNKNOWN, null, activity);
             }
         });
     }
