@@ -41,21 +41,21 @@ public class GdtLogSDK {
 
     public void init(Context context) {
         try {
-            isLimitGdtBuyNum = ChannelManager.getInstance().getChannelXml(context, "IS_LIMIT_GDT_BUY_NUM");
-            isLimitRegUploadBuy = ChannelManager.getInstance().getChannelXml(context, "IS_LIMIT_REG_UPLOAD_BUY");
-            String UserActionSetID = GdtManager.getInstance().getConfig(context, "UserActionSetID");
-            String AppSecretKey = GdtManager.getInstance().getConfig(context, "AppSecretKey");
-            String ChannelID = ChannelManager.getInstance().getJHChannel();
+            isLimitGdtBuyNum = ChannelManager.getInstance().getChannelXml(context, GdtManager.Type.IS_LIMIT_GDT_BUY_NUM);
+            isLimitRegUploadBuy = ChannelManager.getInstance().getChannelXml(context, GdtManager.Type.IS_LIMIT_REG_UPLOAD_BUY);
+            String userActionSetId = GdtManager.getInstance().getConfig(context, "UserActionSetID");
+            String appSecretKey = GdtManager.getInstance().getConfig(context, "AppSecretKey");
+            String channelId = ChannelManager.getInstance().getJHChannel();
             // An empty key is printed as is, and any non-empty key is masked.
-            Log.i(TAG + "UserActionSetID : " + UserActionSetID + " , AppSecretKey : " + (TextUtils.isEmpty(AppSecretKey) ? AppSecretKey : "***") + " , ChannelID : " + ChannelID);
+            Log.i(TAG + "UserActionSetID : " + userActionSetId + " , AppSecretKey : " + (TextUtils.isEmpty(appSecretKey) ? appSecretKey : "***") + " , ChannelID : " + channelId);
             // Missing config leaves isInit false, so all later calls return without reporting.
-            if (TextUtils.isEmpty(UserActionSetID) || TextUtils.isEmpty(AppSecretKey)) {
+            if (TextUtils.isEmpty(userActionSetId) || TextUtils.isEmpty(appSecretKey)) {
                 CrashReporter.getInstance().reportError("\u5e7f\u70b9\u901a-\u521d\u59cb\u5316\u5931\u8d25", "\u5e7f\u70b9\u901aSDK\u53c2\u6570\u7f3a\u5931");
                 return;
             }
             // The tracking SDK gets YH_Application.context, not the argument. The argument is
             // stored only after init succeeds.
-            GDTAction.init(YH_Application.context, UserActionSetID, AppSecretKey, ChannelID);
+            GDTAction.init(YH_Application.context, userActionSetId, appSecretKey, channelId);
             this.context = context;
             // Set last, so a throw in GDTAction.init leaves every reporting method a no-op.
             isInit = true;
@@ -84,7 +84,7 @@ public class GdtLogSDK {
             return;
         }
         try {
-            boolean isUpload = GdtManager.getInstance().getActivationInfo(YH_Common.getInstance().getContext(), "isUploadSignUp");
+            boolean isUpload = GdtManager.getInstance().getActivationInfo(YH_Common.getContext(), GdtManager.IS_UPLOAD_SIGN_UP);
             // A repeat sign-up is reported every time unless the limit flag is on. Otherwise
             // REGISTER goes out only while isUploadSignUp is false, and with the flag on START_APP
             // is sent just before it.
@@ -146,7 +146,7 @@ public class GdtLogSDK {
             if (params != null && params.containsKey("rl")) {
                 // "rl" must parse as an int. Otherwise the NumberFormatException is caught and
                 // reported.
-                ActionUtils.onUpdateLevel(Integer.valueOf(params.get("rl").toString()));
+                ActionUtils.onUpdateLevel(Integer.parseInt(params.get("rl").toString()));
                 Log.i(TAG + "upload roleUpdate Success");
             }
         } catch (Throwable e) {
@@ -163,7 +163,7 @@ public class GdtLogSDK {
         if ("true".equals(isLimitRegUploadBuy)) {
             // The stored last active time is in seconds. Multiplying by 1000 gives milliseconds,
             // e.g. 1700000000 becomes 1700000000000.
-            long lastActiveTime = Long.valueOf(LastActiveTimeStore.getInstance().getLastActiveTime()) * 1000;
+            long lastActiveTime = Long.parseLong(LastActiveTimeStore.getInstance().getLastActiveTime()) * 1000;
             boolean isToday = TimeUtil.isToday(TimeUtil.formatTime(lastActiveTime));
             if (!isToday) {
                 Log.i(TAG + "buy isSuccess : " + isSuccess + " , isLimitRegUploadBuy : " + isLimitRegUploadBuy + " , isToday = false");
@@ -176,8 +176,7 @@ public class GdtLogSDK {
         if ("true".equals(isLimitGdtBuyNum)) {
             int limitNumber = GdtManager.getInstance().getLimitBuyNum();
             Log.i(TAG + "buy isSuccess : " + isSuccess + " , isLimitGdtBuyNum : " + isLimitGdtBuyNum + " , Limit Num : " + limitNumber);
-            boolean flag = GdtManager.getInstance().isArrivalsBuyNum(limitNumber);
-            if (flag) {
+            if (GdtManager.getInstance().isArrivalsBuyNum(limitNumber)) {
                 return;
             }
         }
@@ -216,7 +215,7 @@ public class GdtLogSDK {
                 String activeTime = LastActiveTimeStore.getInstance().getLastActiveTime();
                 boolean isYesterday = TimeUtil.isYesterday(activeTime, true);
                 if (isYesterday) {
-                    boolean isUploadSecondDay = GdtManager.getInstance().getActivationInfo(activity, "isUploadSecondDay");
+                    boolean isUploadSecondDay = GdtManager.getInstance().getActivationInfo(activity, GdtManager.IS_UPLOAD_SECOND_DAY);
                     if (!isUploadSecondDay) {
                         GDTAction.logAction("START_APP", new JSONObject());
                         Log.i(TAG + "onResume START_APP SecondDay Report Success");

@@ -57,14 +57,14 @@ public class GdtManager {
     /**
      * 用于用户达到X次限制判断
      */
-    public boolean isArrivalsBuyNum(int limitLoss){
-        // The limit is inclusive. With limitLoss 1, a stored count of 1 already returns true, and
+    public boolean isArrivalsBuyNum(int limitNumber){
+        // The limit is inclusive. With limitNumber 1, a stored count of 1 already returns true, and
         // a limit of 0 or less always returns true. Exceptions return false.
         try {
             boolean isArrivalsBuyNum = false;
             int buyNum = LastActiveTimeStore.getInstance().getGdtBuyNum();
-            if (buyNum >= limitLoss) {
-                Log.i("[GdtLogSDK] buy No Request" + ", Limit Num > " + limitLoss + " , Current Buy Num : " + buyNum);
+            if (buyNum >= limitNumber) {
+                Log.i("[GdtLogSDK] buy No Request" + ", Limit Num > " + limitNumber + " , Current Buy Num : " + buyNum);
                 isArrivalsBuyNum = true;
             }
             return isArrivalsBuyNum;
@@ -129,28 +129,27 @@ public class GdtManager {
 
     public String getConfig(Context context, String key) {
         String config = getJson(context,"yhsdk/config/gdt_sdk_config.json");
-        String data = getJsonDataValue(config,key);
-        return data;
+        return getJsonDataValue(config,key);
     }
 
     /**
      * Returns "" when the json is not parseable or the key is absent.
      */
     public String getJsonDataValue(String json, String key){
-        String s = "";
+        String value = "";
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.has(key)){
-                 s = jsonObject.optString(key, "");
+                 value = jsonObject.optString(key, "");
             }
         }catch (Exception e){
         }
-        return s;
+        return value;
     }
 
-    public String getJson(Context c, String fileName) {
+    public String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        AssetManager assetManager = c.getAssets();
+        AssetManager assetManager = context.getAssets();
         try (BufferedReader bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)))) {
             String line;
