@@ -30,11 +30,7 @@ public final class ResourcesHelper {
    private static AssetManager addAssetPath(Context context, String resPath) {
       try {
          AssetManager assetManager = context.getAssets();
-         assetManager.getClass().getMethod("addAssetPath", new Class[]{
-                 String.class
-         }).invoke(assetManager, new Object[]{
-                 resPath
-         });
+         assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, resPath);
          return assetManager;
       } catch (Exception e) {
          e.printStackTrace();

@@ -1,6 +1,8 @@
 package prj.iyinghun.platform.sdk.realname.view;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -28,11 +30,11 @@ public class FloatWindowSmallView extends LinearLayout {
         this.hintDialog = hintDialog;
     }
 
-    public FloatWindowSmallView(Activity mActivity, HintDialog hintDialog) {
-        super(mActivity);
-        this.mActivity = mActivity;
+    public FloatWindowSmallView(Activity activity, HintDialog hintDialog) {
+        super(activity);
+        this.mActivity = activity;
         this.hintDialog = hintDialog;
-        this.windowManager = mActivity.getWindowManager();
+        this.windowManager = activity.getWindowManager();
         setClipChildren(false);
         floatInit();
     }
@@ -49,10 +51,10 @@ public class FloatWindowSmallView extends LinearLayout {
             // gets the same 250dp.
             this.hintDialog.view.getLayoutParams().height = UIManager.dip2px(this.mActivity, 250.0f);
             this.smallWindowParams = new WindowManager.LayoutParams();
-            this.smallWindowParams.type = 1;
-            this.smallWindowParams.format = 1;
-            this.smallWindowParams.flags = 40;
-            this.smallWindowParams.gravity = 17;
+            this.smallWindowParams.type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            this.smallWindowParams.format = PixelFormat.RGBA_8888;
+            this.smallWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            this.smallWindowParams.gravity = Gravity.CENTER;
             this.smallWindowParams.width = this.view.getLayoutParams().width;
             this.smallWindowParams.height = this.view.getLayoutParams().height;
             this.smallWindowParams.x = 0;

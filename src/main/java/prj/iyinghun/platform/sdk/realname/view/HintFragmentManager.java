@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,11 +40,11 @@ public class HintFragmentManager extends BaseDialog implements View.OnClickListe
 
     public void initView() {
         this.frameLayout = (FrameLayout) this.rootView;
-        android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
 
         LinearLayout linearLayout = new LinearLayout(getActivity());
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
 
         this.frameLayout.setLayoutParams(layoutParams);
 
@@ -65,11 +66,10 @@ public class HintFragmentManager extends BaseDialog implements View.OnClickListe
      */
     public void closeDialog() {
         try {
-            final HintFragmentManager manager = this;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    manager.dismiss();
+                    dismiss();
                 }
             });
         } catch (Exception e) {
@@ -82,8 +82,8 @@ public class HintFragmentManager extends BaseDialog implements View.OnClickListe
      * This rounds to the nearest pixel for positive input. For example, 250dp at density 2.0 gives
      * 500.5, which becomes 500.
      */
-    public int dip2px(Context context, float f) {
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public int dip2px(Context context, float dp) {
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public void onClose() {
