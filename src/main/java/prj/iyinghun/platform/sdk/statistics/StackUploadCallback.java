@@ -8,8 +8,6 @@ import prj.iyinghun.platform.sdk.common.Log;
  * Only logs the result of uploading saved stack traces; nothing retries on failure.
  */
 final class StackUploadCallback implements CCallback {
-    private CrashReporter crashReporter;
-
     StackUploadCallback(CrashReporter crashReporter) {
     }
 
